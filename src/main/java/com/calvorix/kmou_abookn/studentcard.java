@@ -286,8 +286,8 @@ public class studentcard extends Activity{
 
 		db2.close();
 
-		// Starts the request chain: this response supplies cTime, which getuserinfoview needs.
-		sublistshow();
+		// Starts the request chain when online: this response supplies cTime, which getuserinfoview needs.
+		if(!get_internet()) sublistshow();
 
 		///사진 보여주기
 
@@ -304,12 +304,11 @@ public class studentcard extends Activity{
 		/////qrcode 생성
 		QRCodeWriter writer = new QRCodeWriter();
 
-		// This first code holds the plain id and time; the handler's first tick replaces it with
-		// the encrypted form one second later.
+		// This first code holds the encrypted id and time, as the handler's ticks do after it.
 		String text = Xidstory_main.xidid+":"+dt;
 
 		try {
-			BitMatrix bitMatrix = writer.encode(new String(text.getBytes("UTF-8"), "ISO-8859-1"), BarcodeFormat.QR_CODE, 300, 300);
+			BitMatrix bitMatrix = writer.encode(new String(shinc.sencrypt(text).getBytes("UTF-8"), "ISO-8859-1"), BarcodeFormat.QR_CODE, 300, 300);
 			int width = bitMatrix.getWidth();
 			int height = bitMatrix.getHeight();
 			int[] pixels = new int[width * height];
