@@ -9,7 +9,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 public class XidPreference {
 	
@@ -145,6 +145,7 @@ public class XidPreference {
 			ck.setVersion(0);
 			ck.setPath( prefs.getString(PREF_USER_AGREEMENT_COOKIE_PATH, "") ); // setting path
 			Xidstory_main.myCookieStoremain = new PersistentCookieStore( mContext );
+			Xidstory_main.myCookieStoremain.addCookie(ck);
 		} catch (Exception e ) {
 		}
 	}
@@ -184,6 +185,7 @@ public class XidPreference {
 			cookie.setDomain(prefs.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));
 			cookie.setVersion(0);
 			cookie.setPath(prefs.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
+			Xidstory_main.tempCookieStoremain.addCookie(cookie);
 		} catch (Exception e ) {
 		}
 	}
