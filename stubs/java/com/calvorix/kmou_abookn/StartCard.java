@@ -2,19 +2,19 @@ package com.calvorix.kmou_abookn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of the README's start command, a stand-in for an Android phone: starts the
@@ -23,22 +23,30 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartCard {
+	// enters the user on the start screen, presses the card button and opens the card it starts
+	static ActivityController<studentcard> open(String id, int kind, boolean nfc) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, nfc);
+		Xidstory_main main = Robolectric.buildActivity(Xidstory_main.class).setup().get();
+		main.idtext.setText(id);
+		main.gubungroup.check(kind);
+		main.findViewById(R.id.cardbutton).performClick();
+		return Robolectric.buildActivity(studentcard.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	// runs the main looper until done, for 20 seconds at most
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
 	public void run() throws Exception {
 		UnivServer.start(RuntimeEnvironment.getApplication());
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		Xidstory_main main = Robolectric.buildActivity(Xidstory_main.class).setup().get();
-		main.idtext.setText(System.getProperty("id", "20231234"));
-		main.gubungroup.check(new int[] { R.id.gubun1, R.id.gubun2, R.id.gubun3 }[Integer.parseInt(System.getProperty("kind", "1")) - 1]);
-		main.findViewById(R.id.cardbutton).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		studentcard card = Robolectric.buildActivity(studentcard.class, next).setup().get();
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && !card.isFinishing()
-				&& (card.usertext.length() == 0 || !(card.pv.getDrawable() instanceof BitmapDrawable))) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		int kind = new int[] { R.id.gubun1, R.id.gubun2, R.id.gubun3 }[Integer.parseInt(System.getProperty("kind", "1")) - 1];
+		studentcard card = open(System.getProperty("id", "20231234"), kind, true).get();
+		await(() -> card.isFinishing() || card.usertext.length() > 0 && card.pv.getDrawable() instanceof BitmapDrawable);
 		System.out.println("== 모바일 신분증 ==");
 		System.out.println("이름: " + card.usertext.getText());
 		System.out.println(card.so1text1.getText() + ": " + card.so1text.getText());
