@@ -95,10 +95,15 @@ public class XidPreference {
 	
 	//xid main value saving 
 	public void put_main_value( String id, String pass, String name, String reid, String sgubun, String depname, String macid, String macname) {
+		String encpass = "";
+		try {
+			encpass = new kisa().sencrypt(pass);
+		} catch (Exception e ) {
+		}
 		SharedPreferences prefs = mContext.getSharedPreferences( PREF_NAME , Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString( PREF_MAIN_VALUE_ID, id);
-		editor.putString( PREF_MAIN_VALUE_PASS, pass);
+		editor.putString( PREF_MAIN_VALUE_PASS, encpass);
 		editor.putString( PREF_MAIN_VALUE_NAME, name);
 		editor.putString( PREF_MAIN_VALUE_REID, reid);
 		editor.putString( PREF_MAIN_VALUE_SGUBUN, sgubun);
@@ -113,11 +118,14 @@ public class XidPreference {
 		SharedPreferences prefs = mContext.getSharedPreferences( PREF_NAME , Context.MODE_PRIVATE );
 		try {
 			Xidstory_main.xidid = prefs.getString( PREF_MAIN_VALUE_ID, "");
-			Xidstory_main.xidpass = prefs.getString( PREF_MAIN_VALUE_PASS, "");
+			Xidstory_main.xidpass = new kisa().sdecrypt(prefs.getString( PREF_MAIN_VALUE_PASS, ""));
 			Xidstory_main.xidname = prefs.getString( PREF_MAIN_VALUE_NAME, "");
 			Xidstory_main.did = prefs.getString( PREF_MAIN_VALUE_REID, "");
 			String ss = prefs.getString( PREF_MAIN_VALUE_SGUBUN, "");
-			Xidstory_main.studentgubun = Integer.parseInt(ss);
+			try {
+				Xidstory_main.studentgubun = Integer.parseInt(ss);
+			} catch (NumberFormatException e ) {
+			}
 			Xidstory_main.xiddeptnm = prefs.getString( PREF_MAIN_VALUE_DEPTNAME, "");
 			Xidstory_main.mac_id = prefs.getString( PREF_MAIN_VALUE_MACID, "");
 			Xidstory_main.mac_name = prefs.getString( PREF_MAIN_VALUE_MACNAME, "");

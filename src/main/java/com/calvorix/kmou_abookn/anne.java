@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 public class anne extends Activity {
-	static Button backbutton, homebutton;
+	Button backbutton, homebutton;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

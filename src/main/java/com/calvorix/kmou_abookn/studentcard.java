@@ -52,18 +52,18 @@ public class studentcard extends Activity{
 
 	Handler realtimehandler;
 	TextView usertext,so1text,netext,datetext,so1text1,netext1,tttext;
-	static TextView gtext;
-	static TextView toptext1,toptext2;
+	TextView gtext;
+	TextView toptext1,toptext2;
 	static String wcfnum;
 	public static ImageLoader imageLoader;
 	kisa shinc;
 	private Intent _cardService;
 	static String xidd="";
-	static ImageView id_title;
-	static TextView maintext;
-	static ImageView proimage1;
-	static ImageView proimage2;
-	static Button backbutton;
+	ImageView id_title;
+	TextView maintext;
+	ImageView proimage1;
+	ImageView proimage2;
+	Button backbutton;
 	static Toast t=null;
 	/**
 	 * Reuses one static Toast so a new message replaces the one on screen instead of queuing
@@ -71,7 +71,7 @@ public class studentcard extends Activity{
 	 */
 	public void toastshow(String msg){
 		if(t==null){
-			t= Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+			t= Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		}else{
 			t.setText(msg);
 		}

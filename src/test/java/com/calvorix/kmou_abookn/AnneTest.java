@@ -22,14 +22,14 @@ public class AnneTest {
 		shadowOf(screen.getApplication()).checkActivities(true);
 		Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.calvorix.kmou_abookn"));
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), new ResolveInfo());
-		anne.backbutton.performClick();
+		screen.backbutton.performClick();
 		assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(details, new ResolveInfo());
-		anne.backbutton.performClick();
+		screen.backbutton.performClick();
 		assertTrue(details.filterEquals(shadowOf(screen).getNextStartedActivity()));
 
-		anne.homebutton.performClick();
+		screen.homebutton.performClick();
 		assertTrue(screen.isFinishing());
 	}
 }

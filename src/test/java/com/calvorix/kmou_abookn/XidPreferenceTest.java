@@ -1,6 +1,7 @@
 package com.calvorix.kmou_abookn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ public class XidPreferenceTest {
 		assertEquals(1, Xidstory_main.studentgubun);
 		assertEquals("해양경찰학과", Xidstory_main.xiddeptnm);
 		assertEquals("mac", Xidstory_main.mac_name);
+		assertEquals("pw", Xidstory_main.xidpass);
+		assertNotEquals("pw", RuntimeEnvironment.getApplication().getSharedPreferences("com.calvorix.kmou_abookn", 0).getString(XidPreference.PREF_MAIN_VALUE_PASS, ""));
 	}
 
 	static Cookie named(String name, java.util.List<Cookie> cookies) {
