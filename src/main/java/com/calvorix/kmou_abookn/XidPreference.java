@@ -168,6 +168,7 @@ public class XidPreference {
 			ck.setVersion(0);
 			ck.setPath( prefs.getString(PREF_USER_AGREEMENT_COOKIE_PATH, "") ); // setting path
 			Xidstory_main.tempCookieStoremain = new PersistentCookieStore( mContext );
+			Xidstory_main.tempCookieStoremain.addCookie(ck);
 			long current = System.currentTimeMillis();
 			final Date date = new Date(current);
 			SimpleDateFormat timeFormatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);

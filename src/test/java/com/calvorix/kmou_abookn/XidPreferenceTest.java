@@ -39,19 +39,20 @@ public class XidPreferenceTest {
 	@Test
 	public void cookiesReachTheirStores() throws Exception {
 		pref.put_cookie("JSESSIONID", "abc", "localhost", "/card");
+		Xidstory_main.xidid = "1998001";
+		Xidstory_main.studentgubun = 2;
+		Xidstory_main.sitename = "kmou";
+		pref.add_cookie();
+		assertEquals("abc", named("JSESSIONID", Xidstory_main.tempCookieStoremain.getCookies()).getValue());
+		String[] value = new kisa().sdecrypt(named("xidstory_client_type", Xidstory_main.tempCookieStoremain.getCookies()).getValue()).split(",");
+		assertEquals(new StringBuilder(value[4]).reverse().toString(), value[0]);
+		assertEquals("1998001,kmou,PROFFESOR", value[1] + "," + value[2] + "," + value[3]);
+		assertEquals(14, value[4].length());
+
 		pref.get_cookie();
 		Cookie session = named("JSESSIONID", Xidstory_main.myCookieStoremain.getCookies());
 		assertEquals("abc", session.getValue());
 		assertEquals("localhost", session.getDomain());
 		assertEquals("/card", session.getPath());
-
-		Xidstory_main.xidid = "1998001";
-		Xidstory_main.studentgubun = 2;
-		Xidstory_main.sitename = "kmou";
-		pref.add_cookie();
-		String[] value = new kisa().sdecrypt(named("xidstory_client_type", Xidstory_main.tempCookieStoremain.getCookies()).getValue()).split(",");
-		assertEquals(new StringBuilder(value[4]).reverse().toString(), value[0]);
-		assertEquals("1998001,kmou,PROFFESOR", value[1] + "," + value[2] + "," + value[3]);
-		assertEquals(14, value[4].length());
 	}
 }
