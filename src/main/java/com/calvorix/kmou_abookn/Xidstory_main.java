@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -33,8 +32,8 @@ public class Xidstory_main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xidstory_main);
 
-		idtext = (EditText) findViewById(R.id.idtext);
-		gubungroup = (RadioGroup) findViewById(R.id.gubungroup);
+		idtext = findViewById(R.id.idtext);
+		gubungroup = findViewById(R.id.gubungroup);
 
 		pref = new XidPreference(this);
 		pref.get_main_value();
@@ -48,7 +47,7 @@ public class Xidstory_main extends Activity {
 			gubungroup.check(R.id.gubun3);
 		}
 
-		((Button) findViewById(R.id.cardbutton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cardbutton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String id = idtext.getText().toString();
@@ -73,7 +72,7 @@ public class Xidstory_main extends Activity {
 			}
 		});
 
-		((Button) findViewById(R.id.infobutton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.infobutton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(Xidstory_main.this, anne.class));

@@ -31,8 +31,8 @@ public class anne extends Activity {
 			});
 		}
 
-		backbutton = (Button) findViewById(R.id.backbutton);
-		homebutton = (Button) findViewById(R.id.homebutton);
+		backbutton = findViewById(R.id.backbutton);
+		homebutton = findViewById(R.id.homebutton);
 		homebutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

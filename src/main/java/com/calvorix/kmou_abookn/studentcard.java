@@ -95,30 +95,30 @@ public class studentcard extends Activity{
 			});
 		}
 
-		usertext=(TextView)findViewById(R.id.nametext);
-		so1text=(TextView)findViewById(R.id.sosoktext);
-		netext=(TextView)findViewById(R.id.snumtext);
+		usertext=findViewById(R.id.nametext);
+		so1text=findViewById(R.id.sosoktext);
+		netext=findViewById(R.id.snumtext);
 
 
-		so1text1=(TextView)findViewById(R.id.sosoktext1);
-		netext1=(TextView)findViewById(R.id.snumtext1);
+		so1text1=findViewById(R.id.sosoktext1);
+		netext1=findViewById(R.id.snumtext1);
 
 
-		maintext=(TextView)findViewById(R.id.maintext);
-		datetext=(TextView)findViewById(R.id.maintext2);
+		maintext=findViewById(R.id.maintext);
+		datetext=findViewById(R.id.maintext2);
 
 
-		pv=(ImageView)findViewById(R.id.profileimage);
+		pv=findViewById(R.id.profileimage);
 
-		id_title=(ImageView)findViewById(R.id.comimage);
-
-
-		toptext1=(TextView)findViewById(R.id.toptext1);
-		toptext2=(TextView)findViewById(R.id.toptext2);
+		id_title=findViewById(R.id.comimage);
 
 
+		toptext1=findViewById(R.id.toptext1);
+		toptext2=findViewById(R.id.toptext2);
 
-		pv1=(ImageView)findViewById(R.id.qrimage);
+
+
+		pv1=findViewById(R.id.qrimage);
 
 		imageLoader = new ImageLoader(getApplicationContext());
 		
