@@ -23,7 +23,7 @@ public class anne extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.anne);
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
 				Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars()).toPlatformInsets();
 				v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +33,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -204,9 +204,9 @@ public class studentcard extends Activity{
 
 
 
-        // 8192 is FLAG_SECURE, which blocks screenshots and screen recording of the card and
-        // blanks it in the recents view.
-        getWindow().addFlags(8192);
+        // FLAG_SECURE blocks screenshots and screen recording of the card and blanks it in the
+        // recents view.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 	}
 	@Override
 	protected void onDestroy() {
@@ -225,7 +225,6 @@ public class studentcard extends Activity{
 
 		Log.e("소속2","Xidstory_main.xiddeptnm");
 		Log.e("소속2",Xidstory_main.xiddeptnm);
-		PersistentCookieStore myCookieStoremain=Xidstory_main.myCookieStoremain;
 		final SQLiteDatabase     db2;
 		db2 = openOrCreateDatabase(
 				"xid_menu",
@@ -360,10 +359,6 @@ public class studentcard extends Activity{
 
 	}
 	public void getuserinfoview(String ctime){
-		PersistentCookieStore myCookieStoremain;
-
-
-		myCookieStoremain=Xidstory_main.myCookieStoremain;
 		String strtxt=Xidstory_main.MainURL(getApplicationContext(), "")+"e_p_new/userinfo_kmou";
 
 		RequestParams params = new RequestParams();
@@ -388,7 +383,7 @@ public class studentcard extends Activity{
 
 		params.put("key", postdata2);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setCookieStore(myCookieStoremain);
+		client.setCookieStore(Xidstory_main.myCookieStoremain);
 		// 25000 ms is a 25-second connect and response timeout.
 		client.setTimeout(25000);
 		client.post(strtxt, params, new AsyncHttpResponseHandler() {
@@ -419,8 +414,7 @@ public class studentcard extends Activity{
 				try {
 					mMainObject = new JSONObject(ss1);
 					String chkerrmsg=mMainObject.getJSONObject("xidedu").getString("xmsg");
-					String nnn1 =chkerrmsg.toString();
-					if(nnn1.equals("Ok")){
+					if(chkerrmsg.equals("Ok")){
 						JSONObject xmsgdata7 = mMainObject.getJSONObject("result");
 						JSONObject grade = xmsgdata7.getJSONObject("user_info");
 
@@ -501,8 +495,7 @@ public class studentcard extends Activity{
 				try {
 					mMainObject = new JSONObject(ss1);
 					String chkerrmsg=mMainObject.getJSONObject("xidedu").getString("xmsg");
-					String nnn1 =chkerrmsg.toString();
-					if(nnn1.equals("Ok")){
+					if(chkerrmsg.equals("Ok")){
 						// cTime from this response is passed as longVar1 in the user-info request.
 						String daaa=mMainObject.getString("cTime");
 						getuserinfoview( daaa);
