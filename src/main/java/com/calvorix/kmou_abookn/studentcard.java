@@ -148,22 +148,22 @@ public class studentcard extends Activity{
 
 				QRCodeWriter writer = new QRCodeWriter();
 				long timess = System.currentTimeMillis();
-				Date dddd = new Date( timess ) ;
+				Date date = new Date( timess ) ;
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
-				String timez =df.format(dddd);
+				String timez =df.format(date);
 				String text = Xidstory_main.xidid+":"+timez;
 
 
-				String ppss="";
+				String enctext="";
 				try {
-					ppss=  shinc.sencrypt(text);
+					enctext=  shinc.sencrypt(text);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				try {
 					// Re-reading the UTF-8 bytes as ISO-8859-1 maps each byte to one char, so
 					// ZXing's default byte mode carries the exact UTF-8 bytes.
-					BitMatrix bitMatrix = writer.encode(new String(ppss.getBytes("UTF-8"), "ISO-8859-1"), BarcodeFormat.QR_CODE, 300, 300);
+					BitMatrix bitMatrix = writer.encode(new String(enctext.getBytes("UTF-8"), "ISO-8859-1"), BarcodeFormat.QR_CODE, 300, 300);
 					int width = bitMatrix.getWidth();
 					int height = bitMatrix.getHeight();
 					int[] pixels = new int[width * height];
@@ -247,9 +247,9 @@ public class studentcard extends Activity{
 
 
 		long timess = System.currentTimeMillis();
-		Date dddd = new Date( timess ) ;
+		Date date = new Date( timess ) ;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy년 MM월 dd일", Locale.KOREA);
-		String timedata =df.format(dddd);
+		String timedata =df.format(date);
 
 		Bitmap id_title_bit=BitmapFactory.decodeResource( getResources(),R.drawable.id_title);
 		Bitmap id_title_bit2=BitmapFactory.decodeResource(
@@ -298,7 +298,7 @@ public class studentcard extends Activity{
 		/////시간출력
 
 		SimpleDateFormat df22 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
-		String dt =df22.format(dddd);
+		String dt =df22.format(date);
 
 		/////qrcode 생성
 		QRCodeWriter writer = new QRCodeWriter();
@@ -333,9 +333,9 @@ public class studentcard extends Activity{
 		// Restarts the per-second loop that onPause stops.
 		realtimehandler.sendEmptyMessageDelayed(0, 1000);
 
-		NfcManager iimanager = (NfcManager)getSystemService(Context.NFC_SERVICE);
-		NfcAdapter iiadapter = iimanager.getDefaultAdapter();
-		if (iiadapter == null) {
+		NfcManager nfcmanager = (NfcManager)getSystemService(Context.NFC_SERVICE);
+		NfcAdapter nfcadapter = nfcmanager.getDefaultAdapter();
+		if (nfcadapter == null) {
 			toastshow("NFC기능을 지원하지 않는 기기입니다.");
 		} else {
 			Log.e("aa", "service start");
@@ -415,30 +415,30 @@ public class studentcard extends Activity{
 					mMainObject = new JSONObject(ss1);
 					String chkerrmsg=mMainObject.getJSONObject("xidedu").getString("xmsg");
 					if(chkerrmsg.equals("Ok")){
-						JSONObject xmsgdata7 = mMainObject.getJSONObject("result");
-						JSONObject grade = xmsgdata7.getJSONObject("user_info");
+						JSONObject result = mMainObject.getJSONObject("result");
+						JSONObject userInfo = result.getJSONObject("user_info");
 
 
-						String ifgn2=grade.getString("SUGANG_DEFAULT");
-						String ifgn3=grade.getString("SUGANG_DEPARTMENT_NAME");
-						String ifgn4=grade.getString("SUGANG_STUDENT_NAME");
+						String usergubun=userInfo.getString("SUGANG_DEFAULT");
+						String deptname=userInfo.getString("SUGANG_DEPARTMENT_NAME");
+						String username=userInfo.getString("SUGANG_STUDENT_NAME");
 
-						if(ifgn4!=null&&ifgn2!=null&&ifgn3!=null) {
+						if(username!=null&&usergubun!=null&&deptname!=null) {
 							Bitmap id_title_bit=BitmapFactory.decodeResource( getResources(),R.drawable.id_title);
 							Bitmap id_title_bit2=BitmapFactory.decodeResource(
 									getResources(),
 									R.drawable.id_title2);
 							// Only the "학생" value relabels the fields; other values keep the
 							// labels from the layout.
-							if(ifgn2.equals("학생")) {
+							if(usergubun.equals("학생")) {
 								so1text1.setText("학과");
 								netext1.setText("학번");
 								maintext.setText("위 사람은 한국해양대학교 학생임을 증명합니다.");
 								id_title.setImageBitmap(id_title_bit);
 							}
 
-							usertext.setText(ifgn4);
-							so1text.setText(ifgn3);
+							usertext.setText(username);
+							so1text.setText(deptname);
 							netext.setText(Xidstory_main.xidid);
 						}else{
 
@@ -497,8 +497,8 @@ public class studentcard extends Activity{
 					String chkerrmsg=mMainObject.getJSONObject("xidedu").getString("xmsg");
 					if(chkerrmsg.equals("Ok")){
 						// cTime from this response is passed as longVar1 in the user-info request.
-						String daaa=mMainObject.getString("cTime");
-						getuserinfoview( daaa);
+						String ctime=mMainObject.getString("cTime");
+						getuserinfoview( ctime);
 					}
 				}catch(Exception e) {
 					Log.e("shin",e.getMessage());
